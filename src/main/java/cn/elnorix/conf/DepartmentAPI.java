@@ -1,0 +1,3 @@
+package cn.elnorix.conf;
+
+public interface DepartmentAPI {}
