@@ -9,6 +9,8 @@ import cn.elnorix.message.comment.model.Comment;
 import cn.elnorix.message.message.service.MessageProcess;
 import cn.elnorix.message.notice.model.Notice;
 
+import java.util.Optional;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -40,8 +42,8 @@ class CommentProcessTest extends MessageCenterTest {
         return commentProcess.doComment(params, vo, user(from));
     }
 
-    private boolean hasNotice(Comment comment) {
-        return notificationDAO.findAll().stream().anyMatch(n -> n.getMessageId().equals(comment.getId()));
+    private Optional<Notice> notice(Comment comment) {
+        return notificationDAO.findAll().stream().filter(n -> n.getMessageId().equals(comment.getId())).findFirst();
     }
 
     @Test
@@ -52,7 +54,7 @@ class CommentProcessTest extends MessageCenterTest {
         assertThat(messageDAO.findById(messageId).get().getCommentCount()).isEqualTo(2);
         assertThat(comment.getSender()).isEqualTo("Ben");
         assertThat(comment.getToContent()).isEqualTo("the plan");
-        Notice notice = notificationDAO.findAll().stream().filter(n -> n.getMessageId().equals(comment.getId())).findFirst().get();
+        Notice notice = notice(comment).get();
         assertThat(notice.getToUserId()).isEqualTo("u1");
         assertThat(notice.isRead()).isFalse();
     }
@@ -80,9 +82,9 @@ class CommentProcessTest extends MessageCenterTest {
 
         commentProcess.queryComments4Message(messageId, 1, 10, user("u1"));
         assertThat(commentDAO.findById(toMe.getId()).get().isRead()).isTrue();
-        assertThat(hasNotice(toMe)).isFalse();
+        assertThat(notice(toMe)).isEmpty();
         assertThat(commentDAO.findById(toOther.getId()).get().isRead()).isFalse();
-        assertThat(hasNotice(toOther)).isTrue();
+        assertThat(notice(toOther)).isPresent();
     }
 
     @Test
@@ -106,7 +108,7 @@ class CommentProcessTest extends MessageCenterTest {
 
         assertThat(found.datas).extracting(Comment::getContent).containsExactly("nice work");
         assertThat(commentDAO.findById(match.getId()).get().isRead()).isTrue();
-        assertThat(hasNotice(match)).isFalse();
+        assertThat(notice(match)).isEmpty();
         assertThat(commentDAO.findById(other.getId()).get().isRead()).isFalse();
     }
 }
