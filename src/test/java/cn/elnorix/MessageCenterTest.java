@@ -60,7 +60,7 @@ public abstract class MessageCenterTest {
         when(userAPI.getDepartmentUsers(anyString())).thenAnswer(call -> USERS.stream()
                 .filter(u -> u.get("deptId").equals(call.getArgument(0))).collect(Collectors.toList()));
         when(userAPI.getUserById(anyString())).thenAnswer(call -> profile(call.getArgument(0)));
-        when(userAPI.getLoginUser()).thenAnswer(call -> profile(FeignConfig.ACCESS_TOKEN));
+        when(userAPI.getLoginUser()).thenAnswer(call -> profile(FeignConfig.ACCESS_TOKEN.get()));
     }
 
     private static Resource profile(String id) {

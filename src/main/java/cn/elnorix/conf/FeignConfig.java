@@ -13,7 +13,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 public class FeignConfig implements RequestInterceptor {
 
     public static String ADMIN_TOKEN;
-    public static String ACCESS_TOKEN;
+    public static final ThreadLocal<String> ACCESS_TOKEN = new ThreadLocal<>();
     public static String DESIGNER_TOKEN;
 
     @Override
@@ -22,7 +22,7 @@ public class FeignConfig implements RequestInterceptor {
         attributes.getRequest();
 
         ADMIN_TOKEN = Security.getToken("ADMIN_SECRET_PLACEHOLDER");
-        requestTemplate.header("Cookie" , "adminToken=" + ADMIN_TOKEN + "; accessToken=" + ACCESS_TOKEN +"");
+        requestTemplate.header("Cookie" , "adminToken=" + ADMIN_TOKEN + "; accessToken=" + ACCESS_TOKEN.get() +"");
 		requestTemplate.header("feignApi" , "true");
     }
 }

@@ -168,6 +168,7 @@ public class CommentProcessBean implements BaseProcess<Comment>,CommentProcess {
             setComment2Read(dp,user);
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
         return dp;
     }
@@ -239,6 +240,7 @@ public class CommentProcessBean implements BaseProcess<Comment>,CommentProcess {
             setComment2Read(dp, user);
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
         return dp;
     }
@@ -252,7 +254,7 @@ public class CommentProcessBean implements BaseProcess<Comment>,CommentProcess {
                 Collection<Comment> comments = datas.getDatas();
                 Collection<Comment> data = new ArrayList<Comment>();
                 for(Comment comment : comments){
-                    if((!comment.isRead()) && comment.getToUserId().equals(user.getId())){
+                    if((!comment.isRead()) && user.getId().equals(comment.getToUserId())){
                         comment.setRead(true);
                         data.add(comment);
                         notificationDAO.deleteAllByMessageId(comment.getId());

@@ -282,7 +282,7 @@ public class MessageProcessBean implements MessageProcess {
 			condition += " AND (me.CONTENT like ? OR me.SENDER like ? OR me.title like ?)";
 		}
 		//sql
-		String sql = "SELECT * FROM MC_MESSAGE me WHERE ? IN (me.SENDER_ID,me.RECEIVER_ID) "+condition;
+		String sql = "SELECT * FROM MC_MESSAGE me WHERE (me.SENDER_ID=? OR LOCATE(CONCAT(', ',?,', '),CONCAT(', ',me.RECEIVER_ID,', '))>0 OR (me.SCOPE=0 AND me.DOMAIN_ID=?)) "+condition;
 		String countSql = "SELECT COUNT(*) FROM ("+sql+") as xt";
 		//排序
 		sql = "select * from ("+sql+") AS TB ORDER BY CREATE_TIME desc";
@@ -290,6 +290,8 @@ public class MessageProcessBean implements MessageProcess {
 		int index = 1;
 		//where参数
 		map.put(index++ , user.getId());
+		map.put(index++ , user.getId());
+		map.put(index++ , user.getDomainid());
 		if(!StringUtil.isBlank(content)){
 			String pattern = content + "%";
 			map.put(index++ , pattern);
@@ -327,9 +329,9 @@ public class MessageProcessBean implements MessageProcess {
 		data.setPageNo(page);
 		data.setLinesPerPage(lines);
 		//sql
-		String sql = "SELECT * FROM MC_MESSAGE me WHERE me.DOMAIN_ID=? AND ? IN (me.SENDER_ID,me.RECEIVER_ID)";
+		String sql = "SELECT * FROM MC_MESSAGE me WHERE me.DOMAIN_ID=? AND (me.SENDER_ID=? OR LOCATE(CONCAT(', ',?,', '),CONCAT(', ',me.RECEIVER_ID,', '))>0 OR me.SCOPE=0)";
 		
-		String countSql = "SELECT COUNT(*) FROM  MC_MESSAGE me WHERE me.DOMAIN_ID=? AND ? IN (me.SENDER_ID,me.RECEIVER_ID)";
+		String countSql = "SELECT COUNT(*) FROM  MC_MESSAGE me WHERE me.DOMAIN_ID=? AND (me.SENDER_ID=? OR LOCATE(CONCAT(', ',?,', '),CONCAT(', ',me.RECEIVER_ID,', '))>0 OR me.SCOPE=0)";
 
 		
 		sql += "AND me.TYPE = 1";
@@ -343,6 +345,7 @@ public class MessageProcessBean implements MessageProcess {
 		Map<Integer , String> map = new HashMap<>();
 		int index = 1;
 		map.put(index++ , user.getDomainid());
+		map.put(index++ , user.getId());
 		map.put(index++ , user.getId());
 		if(!StringUtil.isBlank(content)){
 			String pattern = "%" + content + "%";
@@ -468,7 +471,7 @@ public class MessageProcessBean implements MessageProcess {
 		JSONArray array = JSONArray.fromObject(departmentUsers.getData());
 		for (Object obj : array) {
 			  JSONObject json = JSONObject.fromObject(obj); 
-			  if(id.equals(json.get("id"))){
+			  if(id != null && id.equals(json.get("id"))){
 				  return json;
 			  }
 		}
@@ -509,7 +512,7 @@ public class MessageProcessBean implements MessageProcess {
 		WebUser user = new WebUser();
 		UserAPI userAPI = (UserAPI)SpringApplicationContextUtil.getBean(UserAPI.class);
 		Map<String,Object> userMap = new LinkedHashMap<>();
-		FeignConfig.ACCESS_TOKEN = Security.getToken(userId);
+		FeignConfig.ACCESS_TOKEN.set(Security.getToken(userId));
 		userMap = (Map<String, Object>)userAPI.getUserById(userId).getData();
 		user.setId(userId);
 		user.setName((String)userMap.get("name"));

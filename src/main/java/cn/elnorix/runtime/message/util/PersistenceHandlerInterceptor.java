@@ -17,7 +17,7 @@ public class PersistenceHandlerInterceptor implements HandlerInterceptor {
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) {
         Cookie accessToken = WebUtils.getCookie(request, "accessToken");
-        FeignConfig.ACCESS_TOKEN = accessToken == null ? null : accessToken.getValue();
+        FeignConfig.ACCESS_TOKEN.set(accessToken == null ? null : accessToken.getValue());
         return true;
     }
 }

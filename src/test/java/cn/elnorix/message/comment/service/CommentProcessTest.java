@@ -72,12 +72,13 @@ class CommentProcessTest extends MessageCenterTest {
 
     @Test
     void readingAMessagesCommentsMarksThoseToMeRead() throws Exception {
+        comment("u3", null, "to no one");
         Comment toMe = comment("u2", "u1", "agreed");
         comment("u3", "u1", "me too");
         Comment toOther = comment("u1", "u2", "thanks");
 
         DataPackage<Comment> page = commentProcess.queryComments4Message(messageId, 1, 2, user("u1"));
-        assertThat(page.getRowCount()).isEqualTo(3);
+        assertThat(page.getRowCount()).isEqualTo(4);
         assertThat(page.datas).hasSize(2);
 
         commentProcess.queryComments4Message(messageId, 1, 10, user("u1"));

@@ -1,16 +1,25 @@
 package cn.elnorix.message.message.service;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.mockito.Mockito.when;
 
 import cn.elnorix.MessageCenterTest;
+import cn.elnorix.common.controller.Resource;
 import cn.elnorix.common.data.DataPackage;
 import cn.elnorix.common.data.ParamsTable;
+import cn.elnorix.conf.FeignConfig;
 import cn.elnorix.message.message.model.Message;
 import cn.elnorix.message.notice.model.Notice;
 
+import com.auth0.jwt.JWT;
 import com.jayway.jsonpath.JsonPath;
 
+import feign.RequestTemplate;
+
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import net.sf.json.JSONObject;
 
@@ -20,6 +29,9 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 class MessageProcessTest extends MessageCenterTest {
 
@@ -28,6 +40,9 @@ class MessageProcessTest extends MessageCenterTest {
 
     @Autowired
     TestRestTemplate rest;
+
+    @Autowired
+    FeignConfig feignConfig;
 
     private static Message message(String title, int scope) {
         Message vo = new Message();
@@ -63,6 +78,7 @@ class MessageProcessTest extends MessageCenterTest {
         headers.add(HttpHeaders.COOKIE, "accessToken=u4");
         String listed = rest.exchange("/runtime/messages/notices", HttpMethod.GET, new HttpEntity<>(headers), String.class).getBody();
         assertThat(JsonPath.parse(listed).read("$.data.datas[*].summary", List.class)).containsExactly("Meeting");
+        assertThat(messageProcess.queryMessages("", 1, 10, user("u4")).datas).extracting(Message::getTitle).containsExactly("Meeting");
     }
 
     @Test
@@ -74,6 +90,7 @@ class MessageProcessTest extends MessageCenterTest {
         assertThat(message.getScope()).isZero();
         assertThat(message.getReceiverId()).isEmpty();
         assertThat(notificationDAO.findAll()).extracting(Notice::getToUserId).containsExactlyInAnyOrder("u1", "u2", "u3", "u4");
+        assertThat(messageProcess.queryMessages("", 1, 10, user("u3")).datas).extracting(Message::getTitle).containsExactly("All hands");
     }
 
     @Test
@@ -97,6 +114,12 @@ class MessageProcessTest extends MessageCenterTest {
         assertThat(all.datas).extracting(Message::getTitle).containsExactly("Holiday", "Holiday hours");
         DataPackage<Message> found = messageProcess.queryMessage4Announcement("hours", 1, 10, user("u1"));
         assertThat(found.datas).extracting(Message::getTitle).containsExactly("Holiday hours");
+
+        Message team = message("Team lunch", 2);
+        team.setType(1);
+        messageProcess.doPublicAnnouncement(receivers("{\"userId\":\"u2\",\"deptId\":\"d1\"},{\"userId\":\"u3\",\"deptId\":\"d2\"}", ""), team, user("u1"));
+        assertThat(messageProcess.queryMessage4Announcement("", 1, 10, user("u3")).getRowCount()).isEqualTo(4);
+        assertThat(messageProcess.queryMessage4Announcement("", 1, 10, user("u4")).getRowCount()).isEqualTo(3);
     }
 
     @Test
@@ -127,6 +150,37 @@ class MessageProcessTest extends MessageCenterTest {
         assertThat(message.getSenderDept()).isEqualTo("Dev");
         assertThat(message.getContent()).isEqualTo("how are you");
         assertThat(notificationDAO.findAll()).extracting(Notice::getToUserId).containsExactly("u2");
+    }
+
+    @Test
+    void concurrentPersonalMessagesAskTheRuntimeWithTheirOwnSendersToken() throws Exception {
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest()), true);
+        Resource departments = userAPI.getAllDepartmentUsers();
+        List<String> tokenSubjects = new ArrayList<>();
+        when(userAPI.getAllDepartmentUsers()).thenAnswer(call -> {
+            RequestTemplate template = new RequestTemplate();
+            feignConfig.apply(template);
+            String cookie = template.headers().get("Cookie").iterator().next();
+            tokenSubjects.add(JWT.decode(cookie.substring(cookie.indexOf("accessToken=") + 12)).getSubject());
+            return departments;
+        });
+        // while u3's message looks up its sender, u2's message is created on another thread
+        when(userAPI.getUserById("u3")).thenAnswer(call -> {
+            ExecutorService other = Executors.newSingleThreadExecutor();
+            other.submit(() -> {
+                messageProcess.doCreateMessage("u3", "Hi", "from Ben", "u2");
+                return null;
+            }).get();
+            other.shutdown();
+            return new Resource(0, "ok", USERS.get(2));
+        });
+        try {
+            messageProcess.doCreateMessage("u2", "Hello", "from Cal", "u3");
+        } finally {
+            RequestContextHolder.resetRequestAttributes();
+        }
+
+        assertThat(tokenSubjects).containsExactly("u2", "u3");
     }
 
     @Test
