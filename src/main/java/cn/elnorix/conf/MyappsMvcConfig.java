@@ -38,7 +38,7 @@ public class MyappsMvcConfig extends WebMvcConfigurerAdapter {
     }
 
     @Bean
-    public ServletRegistrationBean getServletRegistrationBean7(){
+    public ServletRegistrationBean messageUploadServletRegistrationBean(){
         ServletRegistrationBean bean = new ServletRegistrationBean(new MessageUploadServlet());
         bean.addUrlMappings("/api/message/servlet/upload");
         return bean;

@@ -158,10 +158,10 @@ public class WebUser implements IUser{
 	}
 
 	/**
-	 * @param owner the owner to set
+	 * @param id the id to set
 	 */
-	public void setId(String owner) {
-		this.id = owner;
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	@Override

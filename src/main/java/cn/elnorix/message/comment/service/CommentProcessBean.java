@@ -82,19 +82,19 @@ public class CommentProcessBean implements BaseProcess<Comment>,CommentProcess {
         Comment comment = null;
         try {
             String domainid = voUser.getDomainid();
-            String name = param.getParameterAsString("toContent");
+            String toContent = param.getParameterAsString("toContent");
             if(vo != null){
                 vo.setId(Sequence.getSequence());
                 vo.setDomainid(domainid);
                 vo.setCreateTime(new Date());
                 vo.setSender(voUser.getName());
                 vo.setSenderId(voUser.getId());
-                vo.setToContent(name);
+                vo.setToContent(toContent);
                 vo.setRead(false);
                 String formId = null;
                 vo.setModule(formId);
                 comment = commentDAO.save(vo);
-                messageDAO.Updatecomment_count(vo.getMessageId());
+                messageDAO.updateCommentCount(vo.getMessageId());
 
                 try{
                     notificationProcess.doCreateCommentNotification(comment,domainid,voUser);

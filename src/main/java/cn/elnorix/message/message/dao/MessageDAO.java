@@ -17,5 +17,5 @@ public interface MessageDAO extends JpaRepository<Message,String> {
     @Transactional
     @Modifying
     @Query("UPDATE Message m SET m.commentCount = m.commentCount + 1 WHERE m.id = ?1")
-    void Updatecomment_count(String messageId);
+    void updateCommentCount(String messageId);
 }

@@ -501,10 +501,10 @@ public class MessageProcessBean implements MessageProcess {
 		return array;
 	}
 	
-	private JSONArray getUsersByDomian(String domainid){
+	private JSONArray getUsersByDomain(String domainid){
 		UserAPI userAPI = (UserAPI)SpringApplicationContextUtil.getBean(UserAPI.class);
-		Collection departmentUsers = userAPI.getDomainUsers(domainid);
-		JSONArray array = JSONArray.fromObject(departmentUsers);
+		Collection domainUsers = userAPI.getDomainUsers(domainid);
+		JSONArray array = JSONArray.fromObject(domainUsers);
 		return array;
 	}
 
@@ -524,7 +524,7 @@ public class MessageProcessBean implements MessageProcess {
 	
 	private void createNotification4PersonalMessage(Message message,String domainId, IUser user) {
 		try {
-			notificationProcess.doCreateNotification4PerssonalMessage(message,domainId,user);
+			notificationProcess.doCreateNotification4PersonalMessage(message,domainId,user);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

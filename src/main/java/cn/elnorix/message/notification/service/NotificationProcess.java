@@ -17,7 +17,7 @@ public interface NotificationProcess {
     /**
      * 留言的通知
      */
-    void doCreateNotification4PerssonalMessage(Message message, String domainId, IUser user) throws Exception;
+    void doCreateNotification4PersonalMessage(Message message, String domainId, IUser user) throws Exception;
 
     /**
      * 评论的通知，发给被回复人

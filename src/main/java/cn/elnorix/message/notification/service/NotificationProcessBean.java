@@ -34,7 +34,7 @@ public class NotificationProcessBean implements NotificationProcess {
     }
 
     @Override
-    public void doCreateNotification4PerssonalMessage(Message message, String domainId, IUser user) throws Exception {
+    public void doCreateNotification4PersonalMessage(Message message, String domainId, IUser user) throws Exception {
         createMessageNotices(message, domainId, "message");
     }
 
