@@ -22,7 +22,7 @@ public class FeignConfig implements RequestInterceptor {
         attributes.getRequest();
 
         ADMIN_TOKEN = Security.getToken("ADMIN_SECRET_PLACEHOLDER");
-        requestTemplate.header("Cookie" , "adminToken=" + ADMIN_TOKEN + "; accessToken=" + ACCESS_TOKEN.get() +"");
+        requestTemplate.header("Cookie" , "adminToken=" + ADMIN_TOKEN + "; accessToken=" + ACCESS_TOKEN.get());
 		requestTemplate.header("feignApi" , "true");
     }
 }

@@ -91,8 +91,7 @@ public class CommentProcessBean implements BaseProcess<Comment>,CommentProcess {
                 vo.setSenderId(voUser.getId());
                 vo.setToContent(toContent);
                 vo.setRead(false);
-                String formId = null;
-                vo.setModule(formId);
+                vo.setModule(null);
                 comment = commentDAO.save(vo);
                 messageDAO.updateCommentCount(vo.getMessageId());
 

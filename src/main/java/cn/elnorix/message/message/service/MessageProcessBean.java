@@ -21,7 +21,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -83,7 +82,7 @@ public class MessageProcessBean implements MessageProcess {
 					
 					if(vo.getScope() == 2){
 						 
-						JSONObject  receiverInfo = JSONObject.fromObject((String)info);
+						JSONObject  receiverInfo = JSONObject.fromObject(info);
 						JSONArray users = receiverInfo.getJSONArray("user");
 						JSONArray depts = receiverInfo.getJSONArray("dept");
 						if(!users.isEmpty()){
@@ -187,7 +186,7 @@ public class MessageProcessBean implements MessageProcess {
 				if(vo.getScope() != 0){
 					if(vo.getScope() == 2){
 						String info = params.getParameterAsString("receiverInfo");
-						JSONObject  receiverInfo = JSONObject.fromObject((String)info);
+						JSONObject  receiverInfo = JSONObject.fromObject(info);
 						JSONArray users = receiverInfo.getJSONArray("user");
 						JSONArray depts = receiverInfo.getJSONArray("dept");
 						if(!users.isEmpty()){
@@ -466,7 +465,7 @@ public class MessageProcessBean implements MessageProcess {
 	
 	private JSONObject getDepartmentById(String id){
 		
-		UserAPI departmentAPI = (UserAPI)SpringApplicationContextUtil.getBean(UserAPI.class);
+		UserAPI departmentAPI = SpringApplicationContextUtil.getBean(UserAPI.class);
 		Resource departmentUsers = departmentAPI.getAllDepartmentUsers();
 		JSONArray array = JSONArray.fromObject(departmentUsers.getData());
 		for (Object obj : array) {
@@ -481,7 +480,7 @@ public class MessageProcessBean implements MessageProcess {
 	
 	
 	private JSONObject getRootDepartment(){
-		UserAPI departmentAPI = (UserAPI)SpringApplicationContextUtil.getBean(UserAPI.class);
+		UserAPI departmentAPI = SpringApplicationContextUtil.getBean(UserAPI.class);
 		Resource departmentUsers = departmentAPI.getAllDepartmentUsers();
 		JSONArray array = JSONArray.fromObject(departmentUsers.getData());
 		for (Object obj : array) {
@@ -495,25 +494,22 @@ public class MessageProcessBean implements MessageProcess {
 	}
 	
 	private JSONArray getUsersByDepartment(String deptid){
-		UserAPI userAPI = (UserAPI)SpringApplicationContextUtil.getBean(UserAPI.class);
+		UserAPI userAPI = SpringApplicationContextUtil.getBean(UserAPI.class);
 		Collection departmentUsers = userAPI.getDepartmentUsers(deptid);
-		JSONArray array = JSONArray.fromObject(departmentUsers);
-		return array;
+		return JSONArray.fromObject(departmentUsers);
 	}
 	
 	private JSONArray getUsersByDomain(String domainid){
-		UserAPI userAPI = (UserAPI)SpringApplicationContextUtil.getBean(UserAPI.class);
+		UserAPI userAPI = SpringApplicationContextUtil.getBean(UserAPI.class);
 		Collection domainUsers = userAPI.getDomainUsers(domainid);
-		JSONArray array = JSONArray.fromObject(domainUsers);
-		return array;
+		return JSONArray.fromObject(domainUsers);
 	}
 
 	private WebUser getUserById(String userId) throws Exception {
 		WebUser user = new WebUser();
-		UserAPI userAPI = (UserAPI)SpringApplicationContextUtil.getBean(UserAPI.class);
-		Map<String,Object> userMap = new LinkedHashMap<>();
+		UserAPI userAPI = SpringApplicationContextUtil.getBean(UserAPI.class);
 		FeignConfig.ACCESS_TOKEN.set(Security.getToken(userId));
-		userMap = (Map<String, Object>)userAPI.getUserById(userId).getData();
+		Map<String,Object> userMap = (Map<String, Object>)userAPI.getUserById(userId).getData();
 		user.setId(userId);
 		user.setName((String)userMap.get("name"));
 		user.setDomainid((String)userMap.get("domainId"));

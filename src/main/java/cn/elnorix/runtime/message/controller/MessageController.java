@@ -100,8 +100,7 @@ public class MessageController extends AbstractRuntimeController {
     @ApiImplicitParams({@ApiImplicitParam(name = "content", value = "请求包体", paramType = "body", dataType = "string", required = true)})
     public Resource delete(@RequestBody String content) throws Exception {
         List<String> ids = JsonPath.parse(content).json();
-        String[] idArray = new String[0];
-        idArray = ids.toArray(idArray);
+        String[] idArray = ids.toArray(new String[0]);
         messageService.delete(idArray);
         return success("ok", null);
     }
